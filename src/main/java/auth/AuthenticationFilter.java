@@ -2,6 +2,7 @@ package auth;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.security.PrivilegedActionException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +117,14 @@ public class AuthenticationFilter implements Filter {
 			}
 			AuthService.loginAddress.set(req.getRemoteAddr());
 			((HttpServletRequest)req).setAttribute(AuthConstants.SUBJECT_KEY, subject);
-			chain.doFilter(req, res);
+			try {
+				Subject.doAsPrivileged(subject, new AuthPrivilegedExceptionAction(req, res, chain), null);
+			} catch(PrivilegedActionException pae) {
+				if(pae.getException() instanceof IOException) {
+					throw (IOException)pae.getException();
+				}
+				throw (ServletException)pae.getException();
+			}
 			// Read after the chain so downstream code can set a new ticket or "logout"; "logout"
 			// gets max age 0 so the browser drops the cookie.
 			if(AuthService.ticket.get() != null) {

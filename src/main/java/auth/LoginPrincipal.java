@@ -41,6 +41,11 @@ public class LoginPrincipal implements Principal, Serializable, Comparable<Princ
 	}
 	
 	@Override
+	public boolean equals(Object o) {
+		return o instanceof LoginPrincipal && login.equals(((LoginPrincipal)o).login);
+	}
+	
+	@Override
 	public int hashCode() {
 		return login.hashCode();
 	}

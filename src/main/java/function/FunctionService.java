@@ -19,16 +19,15 @@ import java.security.PermissionCollection;
 import java.security.Policy;
 import java.security.Principal;
 import java.security.ProtectionDomain;
+import java.security.Security;
 import java.security.UnresolvedPermission;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -283,21 +282,11 @@ public class FunctionService {
 	
 	private static URL getPolicyFileURL() throws IOException {
 		
-        String java_home = System.getProperty("java.home");
-        String file_separator = System.getProperty("file.separator");
-        if (file_separator.trim().equals("\\")) java_home = java_home.replace("\\", "/");
-        URL url = new URL(new StringBuilder("file:").append(java_home).append("/lib/security/java.security").toString());
-        if (url != null) {
-            Properties props = new Properties();
-            props.load(url.openStream());
-            for (Iterator<Object> i = props.keySet().iterator(); i.hasNext();) {
-                String prop_name = (String)i.next();
-                String prop_value = props.getProperty(prop_name).trim();
-                if (prop_name.toLowerCase().startsWith("policy.url.")
-                		&& prop_value.toLowerCase().endsWith(SECURITY_POLICY_FILE_EXTENSION.toLowerCase())) {
+        for (int n = 1; Security.getProperty("policy.url." + n) != null; n++) {
+                String prop_value = Security.getProperty("policy.url." + n).trim();
+                if (prop_value.toLowerCase().endsWith(SECURITY_POLICY_FILE_EXTENSION.toLowerCase())) {
                     return new URL(prop_value);
                 }
-            }
         }
         return null;
     }

@@ -1,0 +1,5 @@
+create table if not exists [LOGIN] ([NAME] varchar(50) primary key, PASSWORD varchar(50), REALNAME varchar(50), ACCOUNTEXPIRETIME varchar(19), PASSWORDEXPIRETIME varchar(19), [LOCK] bit, [USING] bit, LOGINTIME varchar(19), LOGINADDRESS varchar(50), LOGOUTTIME varchar(19));
+create table if not exists [ROLE] ([NAME] varchar(50) primary key, [DESCRIPTION] varchar(200), CREATETIME varchar(19), MODIFYTIME varchar(19), SHOWORDER int, FREQUENCY bigint, HANYUPINYIN varchar(300), HANYUPINYINCAPITAL varchar(50));
+create table if not exists LOGINROLE ([LOGIN] varchar(50) references [LOGIN] on delete cascade, [ROLE] varchar(50) references [ROLE] on delete cascade, primary key ([LOGIN], [ROLE]));
+create table if not exists [FUNCTION] (ID bigint auto_increment primary key, [TEXT] varchar(100), [NAME] varchar(100), [ACTION] varchar(100));
+create table if not exists AUDIT (ID bigint auto_increment primary key, [TYPE] varchar(10), SOURCE varchar(200), MESSAGE varchar(2000), [LOGIN] varchar(50), [NAME] varchar(50), [TIME] varchar(19));
