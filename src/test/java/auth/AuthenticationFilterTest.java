@@ -57,7 +57,7 @@ public class AuthenticationFilterTest {
 		filter.doFilter(req, res, chain);
 		assertEquals("<script type='text/javascript'>location.replace('http://localhost:80/security/login.jsp');</script>", res.getContentAsString().trim());
 		assertNull(chain.loginName);
-		assertTrue(res.getCookies().length == 0);
+		assertEquals(0, res.getCookies().length);
 	}
 
 	@Test
