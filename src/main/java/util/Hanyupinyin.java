@@ -40,12 +40,7 @@ public class Hanyupinyin {
 	 * @param s 字符串
 	 */
 	public static String toHanyuPinyinWithoutPadding(String s) {
-		StringBuilder sb = new StringBuilder();
-		for(char c : s.toCharArray()) {
-			String pinyin = pinyin(c);
-			sb.append(pinyin == null ? String.valueOf(c) : pinyin);
-		}
-		return sb.toString();
+		return toHanyuPinyin(s, 0);
 	}
 	
 	/**
@@ -70,6 +65,16 @@ public class Hanyupinyin {
 	 * @param s 字符串
 	 */
 	public static String toHanyuPinyinWithPadding(String s) {
+		return toHanyuPinyin(s, PADDING_WIDTH);
+	}
+	
+	/**
+	 * 拼音，每个汉字的拼音以空格补齐到给定宽度
+	 * 
+	 * @param s 字符串
+	 * @param width 宽度
+	 */
+	private static String toHanyuPinyin(String s, int width) {
 		StringBuilder sb = new StringBuilder();
 		for(char c : s.toCharArray()) {
 			String pinyin = pinyin(c);
@@ -77,7 +82,7 @@ public class Hanyupinyin {
 				sb.append(c);
 			} else {
 				sb.append(pinyin);
-				for(int i = pinyin.length(); i < PADDING_WIDTH; i++) {
+				for(int i = pinyin.length(); i < width; i++) {
 					sb.append(' ');
 				}
 			}
