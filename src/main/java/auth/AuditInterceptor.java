@@ -76,9 +76,13 @@ public class AuditInterceptor {
 	@After("topLevelAuditMethods()")
 	public void afterTopLevelAudit(JoinPoint jp) {
 		// Nothing is written when auditing is off or no message was appended on this thread during
-		// the call.
-		if(audit && message.get() != null) {
-			audit(jp, jp.getSignature().getDeclaringTypeName() + "." + jp.getSignature().getName() + "()");
+		// the call; either way the message is cleared.
+		try {
+			if(audit && message.get() != null) {
+				audit(jp, jp.getSignature().getDeclaringTypeName() + "." + jp.getSignature().getName() + "()");
+			}
+		} finally {
+			message.set(null);
 		}
 	}
 	
@@ -94,10 +98,9 @@ public class AuditInterceptor {
 		audit.source = source;
 		audit.message = message.get();
 		Login login = null;
-		// With no login name on the thread, the first argument is looked up as the login name; it
-		// is cast to String.
+		// With no login name on the thread, a String first argument is looked up as the login name.
 		if(AuthService.loginName.get() == null) {
-			if(jp.getArgs() != null && jp.getArgs().length > 0) {
+			if(jp.getArgs() != null && jp.getArgs().length > 0 && jp.getArgs()[0] instanceof String) {
 				login = (Login)hdao.get(Login.class, (String)jp.getArgs()[0]);
 			}
 		} else {

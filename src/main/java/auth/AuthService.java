@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class AuthService {
 	 * 令牌认证主题列表
 	 * 
 	 */
-	public static Map<String, Subject> subjects = new TreeMap<String, Subject>();
+	public static Map<String, Subject> subjects = Collections.synchronizedMap(new TreeMap<String, Subject>());
 	
 	/**
 	 * 序列化主体允许包含的类
@@ -104,7 +105,7 @@ public class AuthService {
 			// Reads subject.ser from the classpath root directory; a missing file leaves the map
 			// empty.
 			ois = new ObjectInputStream(new FileInputStream(getClass().getClassLoader().getResource("").getPath() + "subject.ser"));
-			subjects = (Map<String, Subject>)ois.readObject();
+			subjects.putAll((Map<String, Subject>)ois.readObject());
 		} catch(FileNotFoundException fnfe) {
 			
 		} catch(IOException ioe) {

@@ -198,7 +198,12 @@ public class FunctionService {
 	
 	private static void grant(List<Principal> principals,String[] names,String[] actions)throws PolicyParser.ParsingException,IOException{
 		PolicyParser pp = new PolicyParser();
-        pp.read(new InputStreamReader(getPolicyFileURL().openStream()));
+        InputStreamReader reader = new InputStreamReader(getPolicyFileURL().openStream());
+        try {
+        	pp.read(reader);
+        } finally {
+        	reader.close();
+        }
         Enumeration<PolicyParser.GrantEntry> grantentries = pp.grantElements();
         PolicyParser.GrantEntry grant = null;
         while(grantentries.hasMoreElements()){

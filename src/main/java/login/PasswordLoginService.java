@@ -136,6 +136,6 @@ public class PasswordLoginService {
 	 */
 	@Audit
 	public static boolean loginned() {
-		return AuthService.loginName.get() != null;
+		return AuthService.loginName.get() != null && !"logout".equals(AuthService.ticket.get());
 	}
 }

@@ -38,7 +38,7 @@ public class LogoutService {
 	@Audit
 	public static String logout() {
 		try {
-			if (AuthService.loginName.get() != null) {
+			if (AuthService.loginName.get() != null && !"logout".equals(AuthService.ticket.get())) {
 				String realname = jdao.queryForObject("select REALNAME from [LOGIN] where [NAME]=?", new Object[] { AuthService.loginName.get() }, String.class);
 				jdao.update("update [LOGIN] set [USING]=0,LOGOUTTIME=? where [NAME]=?", new Object[] { new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), AuthService.loginName.get() });
 				publish(AuthService.ticket.get());

@@ -2,6 +2,8 @@ package auth;
 
 import static org.junit.Assert.*;
 
+import function.FunctionService;
+
 import java.util.Map;
 
 import javax.servlet.jsp.tagext.Tag;
@@ -23,6 +25,15 @@ public class AuditInterceptorTest extends ContextTest {
 		assertEquals("对[audit]没有执行[read]的权限 ", row.get("MESSAGE"));
 		assertEquals("汉克", row.get("NAME"));
 		AuthService.loginName.set(null);
+	}
+
+	@Test
+	public void noMessageOutlivesItsCall() {
+		AuditInterceptor.setAudit(false);
+		FunctionService.check("quiet", "read");
+		AuditInterceptor.setAudit(true);
+		FunctionService.check("loud", "read");
+		assertEquals("对[loud]没有执行[read]的权限 ", jdao.queryForObject("select MESSAGE from AUDIT where MESSAGE like '%loud%'", String.class));
 	}
 
 }

@@ -20,6 +20,7 @@ public class LoginTest extends ContextTest {
 		AuthService.loginAddress.set("192.0.2.7");
 		assertEquals("用户名或密码错误", PasswordLoginService.login("carol", "bad"));
 		assertEquals("用户名或密码错误", PasswordLoginService.login("nobody", "pw"));
+		assertEquals("1", PasswordLoginService.login(null, "pw"));
 		assertFalse(PasswordLoginService.loginned());
 
 		assertEquals("0", PasswordLoginService.login("carol", "pw"));
@@ -44,8 +45,7 @@ public class LoginTest extends ContextTest {
 			}
 		});
 		assertEquals(false, jdao.queryForObject("select [USING] from [LOGIN] where [NAME]='carol'", Boolean.class));
-		// the next request finds no registered ticket
-		AuthService.loginName.set(null);
+		assertFalse(PasswordLoginService.loginned());
 		assertEquals("您已注销过了", LogoutService.logout());
 	}
 
