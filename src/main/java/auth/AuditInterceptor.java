@@ -127,8 +127,7 @@ public class AuditInterceptor {
 	public static void audit(String t, String msg, Object... args) {
 		type.set(t);
 		if(message.get() != null) {
-			// Messages accumulate space-separated, e.g. two calls formatting "a" and "b" give "a b
-			// ".
+			// Messages accumulate, each followed by a space: "a" then "b" give "a b ".
 			message.set(message.get() + MessageFormat.format(msg, args) + " ");
 		} else {
 			message.set(MessageFormat.format(msg,  args) + " ");

@@ -2,6 +2,7 @@ package login;
 
 import auth.Audit;
 import auth.AuditInterceptor;
+import auth.AuthConstants;
 import auth.AuthService;
 import auth.Authenticator;
 
@@ -121,8 +122,8 @@ public class PasswordLoginService {
 				}
 			}
 		}
-		map.put("ticket", ticket);
-		map.put("subject", b);
+		map.put(AuthConstants.TICKET_KEY, ticket);
+		map.put(AuthConstants.SUBJECT_KEY, b);
 		mao.convertAndSend(JMS_DESTINATION_REGISTER, map);
 		if (logger.isInfoEnabled()) {
 			logger.info("[" + PasswordLoginService.class.getSimpleName() + "] " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " PasswordLoginService发布ticket=" + ticket + "，subject=" + subject);
